@@ -74,8 +74,10 @@ public class Sender implements Runnable
 		}
 
 		SocketAddress socketAddress = new InetSocketAddress(srcAddress, srcPort);
-		socket = new DatagramSocket(socketAddress);
+		// Reuse only takes effect when requested before binding.
+		socket = new DatagramSocket(null);
 		socket.setReuseAddress(true);
+		socket.bind(socketAddress);
 		socket.setBroadcast(false);
 	}
 

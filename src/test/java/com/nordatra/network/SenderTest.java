@@ -37,10 +37,13 @@ public class SenderTest
 	public void takenSourceFailsUntilClosed() throws Exception
 	{
 		int srcPort = MainTest.freePort();
-		Sender first = new Sender("127.0.0.1", 9, "127.0.0.1", srcPort);
+		DatagramSocket other = new DatagramSocket(srcPort, MainTest.LOOPBACK);
 		assertThrows(IOException.class, () -> new Sender("127.0.0.1", 9, "127.0.0.1", srcPort));
-		first.close();
+		other.close();
+		// Senders ask for address reuse, so a second one shares the port.
+		Sender first = new Sender("127.0.0.1", 9, "127.0.0.1", srcPort);
 		new Sender("127.0.0.1", 9, "127.0.0.1", srcPort).close();
+		first.close();
 	}
 
 	@Test
