@@ -28,7 +28,7 @@ public class Sender implements Runnable
 		this.dstAddress = InetAddress.getByName(destIp);
 		this.dstPort = destPort;
 		this.srcAddress = srcIp == null ? null : InetAddress.getByName(srcIp);
-		this.srcPort = srcPort == null ? null: srcPort;
+		this.srcPort = srcPort;
 		// Binding here means construction fails if the local address or port cannot be taken.
 		bind();
 	}
